@@ -12,12 +12,13 @@ object PreferencesProvider {
      * Created on first use of this object, so MyApp.instance must already be set.
      */
     private val preferences: SharedPreferences =
-        (MyApp.instance as Context).getSharedPreferences("waseem", Context.MODE_PRIVATE)
+        (MyApp.getInstance() as Context).getSharedPreferences("waseem", Context.MODE_PRIVATE)
 
     val instance: SharedPreferences
         get() {
             return preferences
         }
+    @JvmName("getPreferences") fun getInstance(): SharedPreferences = preferences
 
     fun saveIsScannedApps(b: Boolean) {
         instance.edit().putBoolean(IS_SCANNED_APPS, b).apply()

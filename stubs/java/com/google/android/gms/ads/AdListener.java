@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (old API), because that library isn't served on Maven
+ * Central here. AdListener receives ad events; every method does nothing unless overridden.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClicked() {
+    }
+
+    public void onAdLeftApplication() {
+    }
+
+    public void onAdClosed() {
+    }
+}
