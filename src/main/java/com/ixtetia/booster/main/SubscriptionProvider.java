@@ -61,7 +61,7 @@ public class SubscriptionProvider implements PurchasesUpdatedListener, BillingCl
     public String PRICE_MONTH = "unknown";
     public String PRICE_YEAR = "unknown";
     public String PRICE_YEAR_DISCOUNT = "unknown";
-    public long PRICE_AMOUNT_YEAR_DISCOUNT = 0;
+    public float PRICE_AMOUNT_YEAR_DISCOUNT = 0;
     public String PRICE_CURRENCY_CODE = null;
 
     public static SubscriptionProvider getInstance() {
@@ -158,7 +158,7 @@ public class SubscriptionProvider implements PurchasesUpdatedListener, BillingCl
                                         PRICE_YEAR = details.getPrice();
                                     else if(details.getSku().equals(SUBSCRIPTION_SKU_YEAR_DISCOUNT)) {
                                         PRICE_YEAR_DISCOUNT = details.getPrice();
-                                        PRICE_AMOUNT_YEAR_DISCOUNT = details.getPriceAmountMicros() / 1000000;
+                                        PRICE_AMOUNT_YEAR_DISCOUNT = details.getPriceAmountMicros() / 1000000f;
                                     }
                                     PRICE_CURRENCY_CODE = details.getPriceCurrencyCode();
                                 }
