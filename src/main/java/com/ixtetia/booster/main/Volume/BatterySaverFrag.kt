@@ -180,7 +180,7 @@ class BatterySaverFrag : Fragment() {
 
                         // BatterySaver_Mode holds 0 for Normal, 1 for Ultra and 2 for Extreme. The
                         // key is removed when a button is switched off.
-                        PreferencesProvider.getInstance().edit().putInt("BatterySaver_Mode", 0).apply()
+                        PreferencesProvider.getInstance().edit().putInt("BatterySaver_Mode", 0).putString("mode", "0").apply()
 
                         // The interstitial starts loading before the 6000 ms progress dialog,
                         // giving it that long to arrive. When the dialog ends, a loaded ad is
@@ -204,7 +204,7 @@ class BatterySaverFrag : Fragment() {
                                     true
                                 })
                     } else
-                        PreferencesProvider.getInstance().edit().remove("BatterySaver_Mode").apply()
+                        PreferencesProvider.getInstance().edit().remove("BatterySaver_Mode").remove("mode").apply()
 
                     PreferencesProvider.getInstance().edit().putBoolean("BatterySaver_NormalMode", false)
 
@@ -235,7 +235,7 @@ class BatterySaverFrag : Fragment() {
                         } else Constants.appData.lastOptimizationEnergySaving = System.currentTimeMillis()
 
 
-                        PreferencesProvider.getInstance().edit().putInt("BatterySaver_Mode", 1).apply()
+                        PreferencesProvider.getInstance().edit().putInt("BatterySaver_Mode", 1).putString("mode", "1").apply()
 
 
                         val adMobHelper = loadAdInterstitial()
@@ -256,7 +256,7 @@ class BatterySaverFrag : Fragment() {
                                 })
 
                     } else
-                        PreferencesProvider.getInstance().edit().remove("BatterySaver_Mode").apply()
+                        PreferencesProvider.getInstance().edit().remove("BatterySaver_Mode").remove("mode").apply()
 
 
                     // set alert time
@@ -283,7 +283,7 @@ class BatterySaverFrag : Fragment() {
                             return
                         } else Constants.appData.lastOptimizationEnergySaving = System.currentTimeMillis()
 
-                        PreferencesProvider.getInstance().edit().putInt("BatterySaver_Mode", 2).apply()
+                        PreferencesProvider.getInstance().edit().putInt("BatterySaver_Mode", 2).putString("mode", "2").apply()
 
                         val adMobHelper = loadAdInterstitial()
 
@@ -303,7 +303,7 @@ class BatterySaverFrag : Fragment() {
 
 
                     } else
-                        PreferencesProvider.getInstance().edit().remove("BatterySaver_Mode").apply()
+                        PreferencesProvider.getInstance().edit().remove("BatterySaver_Mode").remove("mode").apply()
 
                     // set alert time
                     val nowCal = Calendar.getInstance()
