@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Process;
 import android.provider.Settings;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -29,9 +28,6 @@ import com.ixtetia.pro.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class BatterySaverFragTest extends AppTest {
 
@@ -53,11 +49,13 @@ public class BatterySaverFragTest extends AppTest {
         assertEquals(30, Settings.System.getInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
         assertEquals(1, PreferencesProvider.INSTANCE.getInstance().getInt("BatterySaver_Mode", -1));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains(main.getString(R.string.energy_brightness_30)));
+        ViewGroup content = (ViewGroup) dialog.findViewById(R.id.tv_message).getParent();
+        ViewGroup list = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        assertEquals(main.getString(R.string.energy_brightness_30), ((TextView) list.getChildAt(0)).getText().toString());
 
         advance(6100);
         assertFalse(dialog.isShowing());
-        assertEquals(ScanStatusActivity.class.getName(), started(main, ScanStatusActivity.class).getComponent().getClassName());
+        assertTrue(started(main, ScanStatusActivity.class) != null);
         // The estimate follows the stored mode: Ultra at 40 %.
         battery(40, 312, 0);
         advance(100);
@@ -76,33 +74,29 @@ public class BatterySaverFragTest extends AppTest {
         Intent hint = started(main, OverLayActivity.class);
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, hint.getAction());
 
-        OverLayActivity overlay = Robolectric.buildActivity(OverLayActivity.class, hint).setup().get();
+        Robolectric.buildActivity(OverLayActivity.class, hint).setup().get();
         advance(600);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof BottomSheetDialog && sheet.isShowing());
-        assertTrue(text(sheet, R.id.tv_title).contains(main.getString(R.string.app_name)));
+        assertTrue(((TextView) sheet.findViewById(R.id.tv_title)).getText().toString().contains(main.getString(R.string.app_name)));
     }
 
     @Test
     public void timeBandsFollowLevelAndMode() {
         MainActivity main = open();
-        battery(5, 300, 0);
+        assertEquals("0h 15m", estimate(main, "0", 5));
+        assertEquals("0h 30m", estimate(main, "0", 6));
+        assertEquals("30h 00m", estimate(main, "1", 100));
+        // Levels above 100 and Extreme ("2") leave the estimate as it was.
+        assertEquals("30h 00m", estimate(main, "1", 101));
+        assertEquals("30h 00m", estimate(main, "2", 50));
+    }
+
+    private String estimate(MainActivity main, String mode, int level) {
+        PreferencesProvider.INSTANCE.getInstance().edit().putString("mode", mode).commit();
+        battery(level, 300, 0);
         advance(50);
-        assertEquals("0h 15m", text(main, R.id.battery_work_time));
-        battery(6, 300, 0);
-        advance(50);
-        assertEquals("0h 30m", text(main, R.id.battery_work_time));
-        PreferencesProvider.INSTANCE.getInstance().edit().putString("mode", "1").commit();
-        battery(100, 300, 0);
-        advance(50);
-        assertEquals("30h 00m", text(main, R.id.battery_work_time));
-        // Extreme ("2") and levels above 100 leave the estimate as it was.
-        battery(101, 300, 0);
-        advance(50);
-        PreferencesProvider.INSTANCE.getInstance().edit().putString("mode", "2").commit();
-        battery(50, 300, 0);
-        advance(50);
-        assertEquals("30h 00m", text(main, R.id.battery_work_time));
+        return text(main, R.id.battery_work_time);
     }
 
     private MainActivity open() {
@@ -123,20 +117,5 @@ public class BatterySaverFragTest extends AppTest {
 
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

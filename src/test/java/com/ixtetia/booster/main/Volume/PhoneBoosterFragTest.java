@@ -47,9 +47,8 @@ public class PhoneBoosterFragTest extends AppTest {
         assertEquals("com.other.app", shadowOf(am).getBackgroundPackage());
         assertEquals("31%", value(main, R.id.decoViewRam));
         Intent next = shadowOf(main).getNextStartedActivity();
-        while (next != null && (next.getComponent() == null || !ScanStatusActivity.class.getName().equals(next.getComponent().getClassName())))
+        while (next.getComponent() == null || !next.getComponent().getClassName().equals(ScanStatusActivity.class.getName()))
             next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ScanStatusActivity.class.getName(), next.getComponent().getClassName());
 
         main.findViewById(R.id.optimize).performClick();
         TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.textView1);
