@@ -23,6 +23,7 @@ import com.ixtetia.booster.main.activity.OverLayActivity;
 import com.ixtetia.booster.main.activity.ScanStatusActivity;
 import com.ixtetia.booster.main.utils.PreferencesProvider;
 import com.ixtetia.booster.main.view.CustomButton;
+import com.ixtetia.booster.main.view.CustomItem;
 import com.ixtetia.pro.R;
 
 import org.junit.Test;
@@ -51,7 +52,7 @@ public class BatterySaverFragTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewGroup content = (ViewGroup) dialog.findViewById(R.id.tv_message).getParent();
         ViewGroup list = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
-        assertEquals(main.getString(R.string.energy_brightness_30), ((TextView) list.getChildAt(0)).getText().toString());
+        assertEquals("30", ((CustomItem) list.getChildAt(0)).getValue());
 
         advance(6100);
         assertFalse(dialog.isShowing());
