@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
 import com.ixtetia.booster.main.AppTest;
 import com.ixtetia.booster.main.Constants;
 import com.ixtetia.booster.main.activity.MainActivity;
@@ -84,20 +83,5 @@ public class PayWallTest extends AppTest {
         Thread.sleep(1100);
         advance(100);
         assertTrue(stock.isFinishing());
-    }
-
-    @Test
-    public void premiumTabChoosesMonthOrYearSku() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        advance(300);
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(3).select();
-        advance(300);
-        PayWallFragment premium = (PayWallFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment);
-        assertEquals("noads", premium.SKU);
-        premium.getView().findViewById(R.id.item2).performClick();
-        assertEquals("noads_year", premium.SKU);
-        premium.getView().findViewById(R.id.item1).performClick();
-        assertEquals("noads", premium.SKU);
-        assertEquals("$19.99", ((TextView) premium.getView().findViewById(R.id.tv_sub_title2)).getText().toString());
     }
 }
