@@ -24,10 +24,9 @@ object AfterScanState {
     var cpuCoolerAlertTime = PreferencesProvider.instance.getLong("cpuCoolerAlertTime",0)
     var junkCleanerAlertTime = PreferencesProvider.instance.getLong("junkCleanerAlertTime",0)
     /**
-     * Captured once when the object is first used, so every isXxxAlert call measures against this
-     * instant rather than the moment of the call.
+     * Read at each use, so every isXxxAlert call measures against the moment of the call.
      */
-    val currentTimeMillis = System.currentTimeMillis()
+    val currentTimeMillis get() = System.currentTimeMillis()
 
     fun isBoosterAlert():Boolean?{
         return currentTimeMillis - chargerBoosterAlertTime >= Constants.chargeBoosterAlertInterval

@@ -206,7 +206,7 @@ class BatterySaverFrag : Fragment() {
                     } else
                         PreferencesProvider.getInstance().edit().remove("BatterySaver_Mode").remove("mode").apply()
 
-                    PreferencesProvider.getInstance().edit().putBoolean("BatterySaver_NormalMode", false)
+                    PreferencesProvider.getInstance().edit().putBoolean("BatterySaver_NormalMode", false).apply()
 
                     // set alert time
                     val nowCal = Calendar.getInstance()

@@ -25,19 +25,19 @@ import com.zl.reik.dilatingdotsprogressbar.DilatingDotsProgressBar
 
 class NoAdsFrag: AppCompatActivity() {
 
-    val myFragment = MyFragment()
+    var myFragment = MyFragment()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_fragment)
 
         // Added only on first creation; after recreation the fragment manager restores the
-        // fragment itself.
+        // fragment itself, and the field takes the restored one.
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .add(R.id.fragment, myFragment)
                 .commit()
-        }
+        } else myFragment = supportFragmentManager.findFragmentById(R.id.fragment) as MyFragment
     }
 
     override fun onResume() {

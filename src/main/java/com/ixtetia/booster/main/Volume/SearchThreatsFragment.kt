@@ -37,6 +37,7 @@ import java.net.URL
 import android.content.pm.ApplicationInfo
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -50,6 +51,7 @@ class SearchThreatsFragment : Fragment(R.layout.fragment_search_threats) {
     private var adShow = true
     private var leftCountThreat = 0
     var message = ""
+    private var scanFailed = false
     var startProgress: Long = 0
     lateinit var adMobHelper: AdMobHelper
     lateinit var mainActivity: MainActivity
@@ -87,7 +89,7 @@ class SearchThreatsFragment : Fragment(R.layout.fragment_search_threats) {
                 adMobHelper.showInterstitialAd()
             } else {
                 if (suspiciousAppAdapter.listApps.isEmpty()) {
-                    message = getString(R.string.no_threats_detected)
+                    message = getString(if (scanFailed) R.string.threats_scan_failed else R.string.no_threats_detected)
                     finish(message)
                 }
             }
@@ -109,7 +111,8 @@ class SearchThreatsFragment : Fragment(R.layout.fragment_search_threats) {
                 }
             })
 
-        lifecycleScope.launch {
+        // Bound to the view, so leaving the screen cancels both the scan and the wait below.
+        viewLifecycleOwner.lifecycleScope.launch {
             val scanAppIfSafe = scanAppsIfSafe(installedApplications!!)
             val showingProgress = System.currentTimeMillis() - startProgress
 
@@ -121,12 +124,8 @@ class SearchThreatsFragment : Fragment(R.layout.fragment_search_threats) {
             } else {
                 // The remaining wait tops the display up to 6000 ms. For example, a scan that took
                 // 2500 ms is delayed another 3500 ms before the results show.
-                Handler().postDelayed(
-                    Runnable {
-                        finishedScanApps(scanAppIfSafe)
-                    },
-                    (6000L - showingProgress)
-                )
+                delay(6000L - showingProgress)
+                finishedScanApps(scanAppIfSafe)
             }
         }
         requireView().findViewById<Button>(R.id.btn_delete_threats)
@@ -220,14 +219,17 @@ class SearchThreatsFragment : Fragment(R.layout.fragment_search_threats) {
                             http.connect()
 
                             // Any status other than 200 marks the app as suspicious. If the
-                            // request throws, the app is left off the list instead.
+                            // request throws, the app is left off the list instead, and the scan
+                            // counts as failed.
                             if (http.responseCode != 200)
                                 listSuspiciousApp.add(SuspiciousApp(application))
+                            http.disconnect()
 
                         } catch (e: MalformedURLException) {
                             e.printStackTrace()
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            scanFailed = true
                         }
                     }
                 }
@@ -251,7 +253,7 @@ class SearchThreatsFragment : Fragment(R.layout.fragment_search_threats) {
         progress.dismiss()
 
         if (suspiciousAppAdapter.listApps.isEmpty()) {
-            message = getString(R.string.no_threats_detected)
+            message = getString(if (scanFailed) R.string.threats_scan_failed else R.string.no_threats_detected)
         }
         viewRoot.visibility = View.VISIBLE
 
@@ -287,7 +289,7 @@ class SearchThreatsFragment : Fragment(R.layout.fragment_search_threats) {
             override fun onAdLoaded() {}
             override fun onAdClosed() {
                 if (suspiciousAppAdapter.listApps.isEmpty()) {
-                    message = getString(R.string.no_threats_detected)
+                    message = getString(if (scanFailed) R.string.threats_scan_failed else R.string.no_threats_detected)
                     // The 250 ms delay lets the closed ad go away before the fragment pops itself
                     // and reports the status.
                     Handler().postDelayed({ finish(message) }, 250)

@@ -47,6 +47,7 @@ public class CustomButton extends FrameLayout {
             }
         });
         setParams(typedArray);
+        typedArray.recycle();
     }
 
     /**

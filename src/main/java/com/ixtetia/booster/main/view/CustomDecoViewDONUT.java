@@ -72,6 +72,7 @@ public class CustomDecoViewDONUT extends FrameLayout {
 
         r_image_type = typedArray.getResourceId(5, android.R.drawable.ic_dialog_alert);
         iv_type.setImageResource(r_image_type);
+        typedArray.recycle();
 
         createDecoViewItem1();
         createDecoViewItem2();

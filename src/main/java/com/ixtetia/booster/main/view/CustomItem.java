@@ -29,6 +29,7 @@ public class CustomItem extends LinearLayout {
         tv_value = view.findViewById(R.id.tv_value);
 
         setParams(typedArray);
+        typedArray.recycle();
     }
 
     private void setParams(TypedArray typedArray){

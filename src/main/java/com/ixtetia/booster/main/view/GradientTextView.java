@@ -32,6 +32,7 @@ public class GradientTextView extends AppCompatTextView {
         int color_text_end = typedArray.getResourceId(0, R.color.text_end);
         color_start = ContextCompat.getColor(context, color_text_start);
         color_end = ContextCompat.getColor(context, color_text_end);
+        typedArray.recycle();
 
         this.context = context;
     }

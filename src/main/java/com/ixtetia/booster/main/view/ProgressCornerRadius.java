@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
@@ -62,12 +63,13 @@ public class ProgressCornerRadius extends FrameLayout {
 
         // A size of 0 means the attribute is unset, so the layout's own text size is kept.
         int text_size = a.getDimensionPixelSize(4, 0);
-        if (text_size > 0) tv_progress_percent.setTextSize(text_size);
+        if (text_size > 0) tv_progress_percent.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
 
         tv_progress_percent.setTextColor(
                 a.getColor(
                         3,
                         Color.BLACK));
+        a.recycle();
 
         // Deferred until the card has been laid out, so the parent has a width. It is queued
         // before any setter's runnable and runs first, so those see defaultMaxProgress already
@@ -172,10 +174,10 @@ public class ProgressCornerRadius extends FrameLayout {
     private void progress(int progressCount) {
         ViewGroup.LayoutParams layoutParams = progress.getLayoutParams();
         // Pixels per progress unit. For example, a parent 300 px wide with max 150 gives 2, so a
-        // count of 75 is 150 px wide. Counts above the parent width are ignored.
+        // count of 75 is 150 px wide. Counts above maxProgress are ignored.
         float progressValue = defaultMaxProgress / Float.valueOf(maxProgress);
 
-        if (progressCount <= defaultMaxProgress) {
+        if (progressCount <= maxProgress) {
             layoutParams.width = Math.round(progressCount * progressValue);
             progress.setLayoutParams(layoutParams);
         }

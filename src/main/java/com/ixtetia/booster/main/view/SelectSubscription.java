@@ -33,7 +33,7 @@ public class SelectSubscription extends LinearLayout {
     Handler.Callback callback;
 
     public SelectSubscription(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SelectSubscription(Context context, AttributeSet attrs) {
@@ -87,6 +87,7 @@ public class SelectSubscription extends LinearLayout {
         int item_color_resource = a.getResourceId(2, 0);
         if (item_color_resource > 0)
             tv_free_info1.setTextColor(ContextCompat.getColor(context, item_color_resource));
+        a.recycle();
 
 
         // The starting state matches an item1 click, except that tv_free_info3 keeps its layout

@@ -60,8 +60,8 @@ public class WebViewLoader {
     }
 
     /**
-     * The first "name=value" pair whose text contains CookieName wins. Returns null when the site
-     * has no cookies or no pair matches.
+     * The value of the first "name=value" pair named CookieName, which may be empty or hold "=".
+     * Returns null when the site has no cookies or no pair matches.
      */
     public String getCookie(String siteName, String CookieName) {
         CookieManager cookieManager = CookieManager.getInstance();
@@ -71,8 +71,8 @@ public class WebViewLoader {
 if (cookies == null) return null;
         String[] temp = cookies.split(";");
         for (String ar1 : temp) {
-            if (ar1.contains(CookieName)) {
-                String[] temp1 = ar1.split("=");
+            String[] temp1 = ar1.trim().split("=", 2);
+            if (temp1.length == 2 && temp1[0].equals(CookieName)) {
                 CookieValue = temp1[1];
                 break;
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.ixtetia.booster.main.AppTest;
@@ -50,6 +51,16 @@ public class NoAdsFragTest extends AppTest {
         assertEquals(View.INVISIBLE, noAds.findViewById(R.id.bt_cancel).getVisibility());
         // No ad fills here: the screen closes after 6 s.
         advance(3100);
+        assertTrue(noAds.isFinishing());
+    }
+
+    @Test
+    public void backAfterRecreationClosesTheScreen() {
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(NoAdsFrag.class).setup().saveInstanceState(state).pause().stop().destroy();
+        NoAdsFrag noAds = Robolectric.buildActivity(NoAdsFrag.class).setup(state).get();
+        advance(100);
+        noAds.onBackPressed();
         assertTrue(noAds.isFinishing());
     }
 

@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +46,7 @@ public class SearchThreatsFragmentTest extends AppTest {
 
     private HttpServer store;
     private final Set<String> known = new HashSet<>();
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -131,6 +133,26 @@ public class SearchThreatsFragmentTest extends AppTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void storeUnreachableEndsOnScanFailedNotNoThreats() throws Exception {
+        install("com.example.alpha", "Alpha", 0);
+        store.stop(0);
+
+        scan();
+        assertScanStatus(started(new ArrayList<>()), R.string.threats_scan_failed);
+    }
+
+    @Test
+    public void closingTheAppWhileTheResultsWaitDoesNotCrash() throws Exception {
+        SearchThreatsFragment fragment = startScan();
+        // Nothing to check: the scan is done at once, and the dialog waits out its 6 s.
+        Thread.sleep(300);
+        advance(100);
+        assertTrue(fragment.getProgress().isShowing());
+        controller.pause().stop().destroy();
+        advance(7000);
+    }
+
     private void install(String packageName, String label, int flags) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -142,9 +164,10 @@ public class SearchThreatsFragmentTest extends AppTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    /** Opens the threats tab, points the store at the local server, taps scan and waits for the result. */
-    private RecyclerView scan() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("TYPE_SCAN", 4)).setup().get();
+    /** Opens the threats tab, points the store at the local server and taps scan. */
+    private SearchThreatsFragment startScan() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("TYPE_SCAN", 4)).setup();
+        main = controller.get();
         advance(500);
         SearchThreatsFragment fragment = main.searchThreatsFragment;
         Field storeLink = SearchThreatsFragment.class.getDeclaredField("GOOGLE_PLAY_LINK_APP");
@@ -154,6 +177,12 @@ public class SearchThreatsFragmentTest extends AppTest {
         main.findViewById(R.id.bt_clean).performClick();
         advance(100);
         assertTrue(fragment.getProgress().isShowing());
+        return fragment;
+    }
+
+    /** Scans and waits for the result. */
+    private RecyclerView scan() throws Exception {
+        SearchThreatsFragment fragment = startScan();
         // The requests run on real IO threads; the dialog stays up for at least 6 s.
         long deadline = System.currentTimeMillis() + 20_000;
         while (fragment.getProgress().isShowing() && System.currentTimeMillis() < deadline) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.ixtetia.booster.main.AppTest;
 import com.ixtetia.booster.main.activity.MainActivity;
 import com.ixtetia.booster.main.utils.Helper;
+import com.ixtetia.booster.main.view.WebViewLoader;
 import com.ixtetia.pro.R;
 
 import org.junit.Test;
@@ -56,5 +58,17 @@ public class PrivacyFragmentTest extends AppTest {
         advance(500);
         assertEquals("https://policy.example/terms",
                 shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void cookieIsReadByItsWholeName() {
+        String site = "https://policy.example/";
+        WebViewLoader loader = new WebViewLoader(new WebView(app), site, null);
+        CookieManager cookies = CookieManager.getInstance();
+        cookies.setCookie(site, "ref=session");
+        cookies.setCookie(site, "session=a=b");
+        cookies.setCookie(site, "empty=");
+        assertEquals("a=b", loader.getCookie(site, "session"));
+        assertEquals("", loader.getCookie(site, "empty"));
     }
 }

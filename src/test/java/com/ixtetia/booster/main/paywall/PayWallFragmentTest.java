@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.ixtetia.booster.main.AppTest;
 import com.ixtetia.booster.main.activity.MainActivity;
+import com.ixtetia.booster.main.view.SelectSubscription;
 import com.ixtetia.pro.R;
 
 import org.junit.Test;
@@ -45,6 +46,13 @@ public class PayWallFragmentTest extends AppTest {
         Intent terms = shadowOf(main).getNextStartedActivity();
         while (!Intent.ACTION_VIEW.equals(terms.getAction())) terms = shadowOf(main).getNextStartedActivity();
         assertEquals("https://policy.example/privacy", terms.getDataString());
+    }
+
+    @Test
+    public void planChooserMadeInCodeTakesPrices() {
+        SelectSubscription chooser = new SelectSubscription(app);
+        chooser.setPrice("$1.99", "$9.99");
+        assertEquals("$1.99", ((TextView) chooser.findViewById(R.id.tv_sub_title1)).getText().toString());
     }
 
     private static String text(MainActivity main, int id) {

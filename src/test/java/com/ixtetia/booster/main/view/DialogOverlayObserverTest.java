@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -27,6 +28,7 @@ import com.ixtetia.pro.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -175,5 +177,13 @@ public class DialogOverlayObserverTest extends AppTest {
         app.sendBroadcast(new Intent(OverLayActivity.class.getSimpleName()));
         advance(50);
         assertTrue(overlay.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void chargingProgressTakesItsPercentTextSizeInPixels() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.pcr_text_size, "20dp").build();
+        ProgressCornerRadius progress = new ProgressCornerRadius(app, attrs);
+        assertEquals(40f, ((TextView) progress.findViewById(R.id.tv_progress_percent)).getTextSize(), 0.5f);
     }
 }
