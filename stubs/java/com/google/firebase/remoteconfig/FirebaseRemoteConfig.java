@@ -47,8 +47,9 @@ public final class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** Adds to (or replaces entries of) the in-app defaults kept so far. */
+    /** Replaces all the in-app defaults with the given ones. */
     public synchronized Task<Void> setDefaultsAsync(Map<String, Object> defaults) {
+        this.defaults.clear();
         for (Map.Entry<String, Object> entry : defaults.entrySet()) {
             this.defaults.put(entry.getKey(), String.valueOf(entry.getValue()));
         }

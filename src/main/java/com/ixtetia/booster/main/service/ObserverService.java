@@ -177,6 +177,7 @@ public class ObserverService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        stopObserverAppsRemove();
     }
 
     /**

@@ -16,6 +16,7 @@ import java.util.Map;
 public class FBRemoteConfigHelper {
 
     private static FirebaseRemoteConfig remoteConfig;
+    private static final Map<String, Object> remoteConfigDefaultValue = new HashMap<>();
 
     public interface GetStringCompleteListener {
         void getString(String value);
@@ -82,7 +83,7 @@ public class FBRemoteConfigHelper {
     private static FirebaseRemoteConfig init() {
         if (remoteConfig == null) {
             FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
-                    .setFetchTimeoutInSeconds(5000)
+                    .setFetchTimeoutInSeconds(5)
                     .setMinimumFetchIntervalInSeconds(30)
                     .build();
 
@@ -94,12 +95,12 @@ public class FBRemoteConfigHelper {
     }
 
     /**
-     * Builds a one-entry map, so each call supplies a default for its own key only.
+     * Adds the key's default to those of earlier calls, because setting defaults replaces them
+     * all. Returns a copy of them all.
      */
     private static Map<String, Object> defaultValue(String key, Object value) {
-        Map<String, Object> remoteConfigDefaultValue = new HashMap<>();
         remoteConfigDefaultValue.put(key, value);
 
-        return remoteConfigDefaultValue;
+        return new HashMap<>(remoteConfigDefaultValue);
     }
 }

@@ -483,7 +483,6 @@ public class Helper {
 
                     @Override
                     public void run() {
-                        i++;
                         handler.sendEmptyMessage(0);
                     }
 
@@ -494,6 +493,8 @@ public class Helper {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
+                            // Counted here, on the handler's thread, so the reset below can't race it.
+                            i++;
                             switch (i) {
                                 case 1:
                                     tvProgress.setText(".  ");
@@ -742,6 +743,7 @@ public class Helper {
                     mCamera.setParameters(cameraParameters);
                     SurfaceTexture mPreviewTexture = new SurfaceTexture(0);
                     mCamera.setPreviewTexture(mPreviewTexture);
+                    mCamera.startPreview();
                 }
             } catch (Exception e) {
                 Toast.makeText(context, "Camera initialization error:\n" + e.toString(), Toast.LENGTH_LONG).show();
@@ -849,6 +851,7 @@ public class Helper {
                 currentHsv[0] = startHsv[0] + (endHsv[0] - startHsv[0]) * animation.getAnimatedFraction();
                 currentHsv[1] = startHsv[1] + (endHsv[1] - startHsv[1]) * animation.getAnimatedFraction();
                 currentHsv[2] = startHsv[2] + (endHsv[2] - startHsv[2]) * animation.getAnimatedFraction();
+                view.setColorFilter(Color.HSVToColor(currentHsv));
             }
         });
         anim.start();

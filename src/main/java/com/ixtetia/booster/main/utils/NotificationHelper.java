@@ -135,7 +135,7 @@ public class NotificationHelper {
                 AudioAttributes audioAttributes = (new AudioAttributes.Builder())
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .setLegacyStreamType(AudioManager.STREAM_RING)
-                        .setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION).build();
+                        .setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
                 // Setting up the music for our notification channel
                 notificationChannel.setSound(musicUri, audioAttributes);
                 notificationChannel.enableVibration(true);
@@ -274,6 +274,9 @@ public class NotificationHelper {
                         if (intentType != null) {
                             // Если это активные элементы XML-разметки то указываем их ID здесь
                             int imageViewId = intent.getIntExtra(KEY_VIEW_ID_SET_ON_CLICK, 0);
+                            // Without a view id there is nothing to click, and request code 0
+                            // would cancel the tap's PendingIntent made above.
+                            if (imageViewId <= 0) continue;
                             PendingIntent pendingIntent = null;
 
                             // The view id is the request code, so each clickable view keeps its

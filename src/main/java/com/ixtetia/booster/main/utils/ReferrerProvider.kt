@@ -62,6 +62,8 @@ object ReferrerProvider {
                         }).start()
                     }
                 }
+                // The referrer has been read, so the service is no longer needed.
+                client.endConnection()
             }
 
             override fun onInstallReferrerServiceDisconnected() {

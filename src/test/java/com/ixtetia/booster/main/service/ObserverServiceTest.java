@@ -177,7 +177,9 @@ public class ObserverServiceTest extends AppTest {
 
     @Test
     public void powerScreenAndAlarmIntentsShowTheirDialogs() throws Exception {
+        long before = System.currentTimeMillis();
         ObserverService service = start();
+        long after = System.currentTimeMillis();
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         advance(100);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -205,7 +207,8 @@ public class ObserverServiceTest extends AppTest {
         for (ScheduledAlarm alarm : new ArrayList<>(shadowOf(alarms).getScheduledAlarms())) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             boolean clean = intent.getAction().equals(ObserverService.ACTION_SHOW_DIALOG_CLEAN);
-            assertEquals(System.currentTimeMillis() + (clean ? 72 : 24) * HOUR, alarm.triggerAtTime, 60_000);
+            long due = (clean ? 72 : 24) * HOUR;
+            assertTrue(alarm.triggerAtTime >= before + due && alarm.triggerAtTime <= after + due);
             controller.withIntent(intent).startCommand(0, 3);
             assertEquals(app.getString(clean ? R.string.alert_clean_info : R.string.alert_threat_info,
                     "100 days"), info(dialog));
@@ -274,5 +277,14 @@ public class ObserverServiceTest extends AppTest {
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertSame(notification, shadowOf(manager).getNotification(7));
+    }
+
+    @Test
+    public void typedIntentWithoutAClickViewStaysTheTapOfALaidOutNotification() throws Exception {
+        Intent open = new Intent(app, MainActivity.class).setType(NotificationHelper.TYPE_ACTIVITY);
+        Notification notification = new NotificationHelper(app, R.mipmap.ic_launcher_round, -1, open,
+                R.layout.layout_foreground_notification, 8, false).create(false);
+        notification.contentIntent.send();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
