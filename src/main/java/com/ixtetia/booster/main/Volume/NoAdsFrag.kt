@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
+import com.ixtetia.booster.main.Constants
 import com.ixtetia.booster.main.MyApp
 import com.ixtetia.booster.main.utils.AdMobHelper
 import com.ixtetia.booster.main.utils.LogDebug
@@ -93,7 +94,7 @@ class NoAdsFrag: AppCompatActivity() {
             requireView().findViewById<Button>(R.id.bt_subscribe)
                 .setOnClickListener {
                     // The paywall is opened by broadcast, and this screen closes right away.
-                    activity?.sendBroadcast(Intent("ACTION_OPEN_PAYWALL"))
+                    activity?.sendBroadcast(Intent(Constants.ACTION_OPEN_PAYWALL))
                     activity?.finish()
                 }
 

@@ -26,6 +26,7 @@ import com.ixtetia.booster.main.AfterScanState
 import com.ixtetia.booster.main.Constants
 import com.ixtetia.booster.main.SubscriptionProvider
 import com.ixtetia.booster.main.activity.MainActivity
+import com.ixtetia.booster.main.service.ObserverService
 import com.ixtetia.booster.main.utils.AdMobHelper
 import com.ixtetia.booster.main.utils.Helper
 import com.ixtetia.booster.main.utils.LogDebug
@@ -130,7 +131,7 @@ class PhoneBoosterFrag : Fragment() {
                 // Side effect: every read of usedMemorySize also refreshes usedMemoryPercent. For
                 // example, 4096 MB total with 1024 MB free gives 75 here and returns 3072.
                 usedMemoryPercent = (mi.totalMem - mi.availMem) * 100 / mi.totalMem
-                return (mi.totalMem - mi.availMem) / 1048576L
+                return (mi.totalMem - mi.availMem) / mb
             } catch (e: Exception) {
                 // Any failure, including having no activity, yields a fixed 200 MB and leaves
                 // usedMemoryPercent unchanged.
@@ -565,7 +566,7 @@ class PhoneBoosterFrag : Fragment() {
 
             // The broadcast is implicit, with only an action string. Receivers match on that
             // action.
-            val broadcastIntent = Intent("ACTION_UPDATE_FOREGROUND_NOTIFICATION")
+            val broadcastIntent = Intent(ObserverService.ACTION_UPDATE_FOREGROUND_NOTIFICATION)
             val param = Bundle()
             param.putInt("cpuTemp", cpuTemp)
             param.putInt("boostPercent", boostPercent.toInt())

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ixtetia.booster.main.Constants;
 import com.ixtetia.booster.main.MyApp;
 import com.ixtetia.booster.main.utils.AdMobHelper;
 import com.ixtetia.pro.R;
@@ -99,7 +100,7 @@ public class ScanStatusActivity extends AppCompatActivity implements View.OnClic
     public void onClick(View view) {
         // Only the four buttons use this listener, so TYPE_SCAN is always set: 0 speed up, 1
         // optimize, 2 cool down, 3 junk cleaner.
-        Intent intent = new Intent("ACTION_START_SCAN");
+        Intent intent = new Intent(Constants.ACTION_START_SCAN);
 
         switch (view.getId()) {
             case R.id.bt_cool_down:

@@ -74,7 +74,7 @@ public class PayWallActivityStock extends AppCompatActivity {
         tv_subscription_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://policy.example/privacy") ));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.privacyUrl) ));
             }
         });
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.ixtetia.booster.main.Constants;
 import com.ixtetia.booster.main.SubscriptionProvider;
 import com.ixtetia.booster.main.activity.MainActivity;
 import com.ixtetia.booster.main.view.SelectSubscription;
@@ -83,7 +84,7 @@ public class PayWallFragment extends Fragment{
         view.findViewById(R.id.tv_subscription_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://policy.example/privacy") ));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.privacyUrl) ));
             }
         });
         view.findViewById(R.id.bt_subscribe).setOnClickListener(new View.OnClickListener() {

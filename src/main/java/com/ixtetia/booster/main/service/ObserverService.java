@@ -66,8 +66,7 @@ public class ObserverService extends Service {
                 case Intent.ACTION_SCREEN_ON:
                     LogDebug.Log("ACTION_SCREEN_ON");
                     startObserverAppsRemove();
-                    // 21,600,000 ms = 6 h between these alerts.
-                    if((System.currentTimeMillis() - Constants.appData.lastAutoRestartedAlert) > 21_600_000) {//6h
+                    if((System.currentTimeMillis() - Constants.appData.lastAutoRestartedAlert) > Constants.intervalAlertAutoRestarted) {
                         dialogOverlay.showDialog(intent);
                     }
 
@@ -93,24 +92,23 @@ public class ObserverService extends Service {
                     LogDebug.Log("ACTION_BATTERY_CHANGED plugged: " + plugged);
                     LogDebug.Log("ACTION_BATTERY_CHANGED level: " + batteryLevel);
                     LogDebug.Log("ACTION_BATTERY_CHANGED temperature: " + cpuTemperature);
-                    // 14,400,000 ms = 4 h, the same window as the overheat dialog below.
-                    if((System.currentTimeMillis() - Constants.appData.lastCoolingTemperatureCPU) > 14_400_000) {//4h
+                    // The same window as the overheat dialog below.
+                    if((System.currentTimeMillis() - Constants.appData.lastCoolingTemperatureCPU) > Constants.intervalAlertOverheatCPU) {
                         // Writing into the last bundle keeps a previously delivered boostPercent,
                         // so only the temperature changes and boost is not reset to its default.
                         bundleForegroundNotification.putInt("cpuTemp", cpuTemperature);
                         intent.putExtras(bundleForegroundNotification);
                         setForegroundNotification(intent);
                     }
-                    // Wireless charging is not excluded. Level -1 means unknown. The limit is 2 h
-                    // (7,200,000 ms). Low battery takes precedence over overheat, and at most one
-                    // dialog is shown per broadcast.
+                    // Wireless charging is not excluded. Level -1 means unknown. Low battery takes
+                    // precedence over overheat, and at most one dialog is shown per broadcast.
                     if (plugged != BatteryManager.BATTERY_PLUGGED_AC
                             && plugged != BatteryManager.BATTERY_PLUGGED_USB
                             && batteryLevel != -1
-                            && batteryLevel < 35
-                            && (System.currentTimeMillis() - Constants.appData.lastOptimizationEnergySaving) > 7_200_000) { //2h
+                            && batteryLevel < Constants.batteryMinLowLavel
+                            && (System.currentTimeMillis() - Constants.appData.lastOptimizationEnergySaving) > Constants.intervalAlertBatteryLow) {
                         dialogOverlay.showDialog(intent);
-                    } else if(cpuTemperature > 34 && (System.currentTimeMillis() - Constants.appData.lastCoolingTemperatureCPU) > 14_400_000) { //4h
+                    } else if(cpuTemperature > Constants.temperatureOverheatLavel && (System.currentTimeMillis() - Constants.appData.lastCoolingTemperatureCPU) > Constants.intervalAlertOverheatCPU) {
                         // Rewriting the action tells the overlay to show the overheat dialog; the
                         // notification update above has already used this intent.
                         intent.setAction(ACTION_SHOW_DIALOG_OVERHEAT_CPU);
@@ -293,29 +291,29 @@ public class ObserverService extends Service {
         // Built once; later calls only edit its RemoteViews and re-post it.
         if(foregroundNotif == null) {
             Intent intent1 = new Intent(this, MainActivity.class);
-            intent1.setType("TYPE_ACTIVITY");
+            intent1.setType(NotificationHelper.TYPE_ACTIVITY);
             intent1.putExtra("TYPE_SCAN", 0);
-            intent1.putExtra("KEY_VIEW_ID_SET_ON_CLICK", R.id.item_boost);
+            intent1.putExtra(NotificationHelper.KEY_VIEW_ID_SET_ON_CLICK, R.id.item_boost);
 
             Intent intent3 = new Intent(this, MainActivity.class);
-            intent3.setType("TYPE_ACTIVITY");
+            intent3.setType(NotificationHelper.TYPE_ACTIVITY);
             intent3.putExtra("TYPE_SCAN", 1);
-            intent3.putExtra("KEY_VIEW_ID_SET_ON_CLICK", R.id.item_battery);
+            intent3.putExtra(NotificationHelper.KEY_VIEW_ID_SET_ON_CLICK, R.id.item_battery);
 
             Intent intent4 = new Intent(this, MainActivity.class);
-            intent4.setType("TYPE_ACTIVITY");
+            intent4.setType(NotificationHelper.TYPE_ACTIVITY);
             intent4.putExtra("TYPE_SCAN", 2);
-            intent4.putExtra("KEY_VIEW_ID_SET_ON_CLICK", R.id.item_cpu);
+            intent4.putExtra(NotificationHelper.KEY_VIEW_ID_SET_ON_CLICK, R.id.item_cpu);
 
             Intent intent5 = new Intent(this, MainActivity.class);
-            intent5.setType("TYPE_ACTIVITY");
+            intent5.setType(NotificationHelper.TYPE_ACTIVITY);
             intent5.putExtra("TYPE_SCAN", 3);
-            intent5.putExtra("KEY_VIEW_ID_SET_ON_CLICK", R.id.item_clean);
+            intent5.putExtra(NotificationHelper.KEY_VIEW_ID_SET_ON_CLICK, R.id.item_clean);
 
             Intent intent6 = new Intent(this, ObserverService.class);
-            intent6.setType("TYPE_SERVICE");
+            intent6.setType(NotificationHelper.TYPE_SERVICE);
             intent6.setAction(ACTION_FLASH_LIGHT);
-            intent6.putExtra("KEY_VIEW_ID_SET_ON_CLICK", R.id.item_flashlight);
+            intent6.putExtra(NotificationHelper.KEY_VIEW_ID_SET_ON_CLICK, R.id.item_flashlight);
             // The order is boost, cpu, clean, battery, flashlight; TYPE_SCAN values (0, 2, 3, 1)
             // do not follow array positions.
             Intent[] intents = new Intent[]{intent1, intent4, intent5, intent3, intent6};
@@ -366,13 +364,11 @@ public class ObserverService extends Service {
     }
 
     public static void startAlarmThreatScanning(Context context) {
-        // 86,400,000 ms = 24 h.
-        Helper.alarmStartService( context, ObserverService.class, 24L * 60L * 60L * 1000L, ACTION_SHOW_DIALOG_THREAT_SCANNING);
+        Helper.alarmStartService( context, ObserverService.class, Constants.intervalAlarmThreatScanning, ACTION_SHOW_DIALOG_THREAT_SCANNING);
     }
 
     public static void startAlarmClean(Context context) {
-        // 259,200,000 ms = 72 h.
-        Helper.alarmStartService( context, ObserverService.class, 72L * 60L * 60L * 1000L,   ACTION_SHOW_DIALOG_CLEAN);
+        Helper.alarmStartService( context, ObserverService.class, Constants.intervalAlarmClean,   ACTION_SHOW_DIALOG_CLEAN);
     }
 
     public static int getBatteryLevel(Context context, Intent intent) {

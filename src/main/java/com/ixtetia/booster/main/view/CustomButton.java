@@ -51,19 +51,18 @@ public class CustomButton extends FrameLayout {
     }
 
     /**
-     * Attribute indices of CustomView: 1 is the label, 2 the value and 0 the icon. A label given
-     * as a resource id wins over a literal string. A missing icon falls back to the platform alert
-     * drawable.
+     * A label given as a resource id wins over a literal string. A missing icon falls back to the
+     * platform alert drawable.
      */
     private void setParams(TypedArray typedArray){
-        int r_type = typedArray.getResourceId(1, 0);
+        int r_type = typedArray.getResourceId(R.styleable.CustomView_cv_label, 0);
         if (r_type > 0) tv_type.setText(r_type);
-        else tv_type.setText(typedArray.getString(1));
+        else tv_type.setText(typedArray.getString(R.styleable.CustomView_cv_label));
 
-        String value = typedArray.getString(2);
+        String value = typedArray.getString(R.styleable.CustomView_cv_value);
         tv_value.setText(value);
 
-        int r_image_type = typedArray.getResourceId(0, android.R.drawable.ic_dialog_alert);
+        int r_image_type = typedArray.getResourceId(R.styleable.CustomView_cv_icon, android.R.drawable.ic_dialog_alert);
         ((ImageView)iv_image).setImageResource(r_image_type);
     }
 

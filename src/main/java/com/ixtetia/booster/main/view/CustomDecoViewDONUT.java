@@ -43,20 +43,19 @@ public class CustomDecoViewDONUT extends FrameLayout {
         tv_type = view.findViewById(R.id.tv_type);
         tv_value = view.findViewById(R.id.tv_value);
 
-        // Attribute indices: 6 label, 7 value, 0 to 3 colors, 4 line width, 5 icon. A label
-        // resource id takes precedence over a literal string.
-        int r_type = typedArray.getResourceId(6, 0);
+        // A label resource id takes precedence over a literal string.
+        int r_type = typedArray.getResourceId(R.styleable.CustomDecoViewDONUT_donut_label, 0);
         if (r_type > 0) tv_type.setText(r_type);
-        else tv_type.setText(typedArray.getString(6));
+        else tv_type.setText(typedArray.getString(R.styleable.CustomDecoViewDONUT_donut_label));
 
-        tv_value.setText(typedArray.getString(7));
+        tv_value.setText(typedArray.getString(R.styleable.CustomDecoViewDONUT_donut_value));
 
         // Missing colors fall back to platform colors: gray for the background ring, and dark and
         // light green for the progress ring.
-        int r_colorItem1 = typedArray.getResourceId(0, android.R.color.darker_gray);
-        int r_colorSecondaryItem1 = typedArray.getResourceId(2, android.R.color.darker_gray);
-        int r_colorItem2 = typedArray.getResourceId(1, android.R.color.holo_green_dark);
-        int r_colorSecondaryItem2 = typedArray.getResourceId(3, android.R.color.holo_green_light);
+        int r_colorItem1 = typedArray.getResourceId(R.styleable.CustomDecoViewDONUT_donut_color_item1, android.R.color.darker_gray);
+        int r_colorSecondaryItem1 = typedArray.getResourceId(R.styleable.CustomDecoViewDONUT_donut_color_secondary_item1, android.R.color.darker_gray);
+        int r_colorItem2 = typedArray.getResourceId(R.styleable.CustomDecoViewDONUT_donut_color_item2, android.R.color.holo_green_dark);
+        int r_colorSecondaryItem2 = typedArray.getResourceId(R.styleable.CustomDecoViewDONUT_donut_color_secondary_item2, android.R.color.holo_green_light);
 
         colorItem1 = ContextCompat.getColor(context, r_colorItem1);
         colorSecondaryItem1 = ContextCompat.getColor(context, r_colorSecondaryItem1);
@@ -65,12 +64,12 @@ public class CustomDecoViewDONUT extends FrameLayout {
 
         // The width may be a dimension reference or an inline dimension. A value of 0 keeps the
         // library's default width, because the builders set it only when it is positive.
-        int r_lineWidth = typedArray.getResourceId(4, 0);
+        int r_lineWidth = typedArray.getResourceId(R.styleable.CustomDecoViewDONUT_donut_line_width, 0);
         LogDebug.Log("r_lineWidth: " + r_lineWidth);
         if (r_lineWidth > 0) lineWidth = getResources().getDimension(r_lineWidth);
-        else lineWidth = typedArray.getDimension(4, 0);
+        else lineWidth = typedArray.getDimension(R.styleable.CustomDecoViewDONUT_donut_line_width, 0);
 
-        r_image_type = typedArray.getResourceId(5, android.R.drawable.ic_dialog_alert);
+        r_image_type = typedArray.getResourceId(R.styleable.CustomDecoViewDONUT_donut_icon, android.R.drawable.ic_dialog_alert);
         iv_type.setImageResource(r_image_type);
         typedArray.recycle();
 

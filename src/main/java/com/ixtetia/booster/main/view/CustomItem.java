@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.ixtetia.pro.R;
 
 /**
- * Display-only tile with icon, label and value. It uses the same CustomView attribute indices as
- * CustomButton: 0 icon, 1 label, 2 value.
+ * Display-only tile with icon, label and value. It uses the same CustomView attributes as
+ * CustomButton.
  */
 public class CustomItem extends LinearLayout {
 
@@ -33,14 +33,14 @@ public class CustomItem extends LinearLayout {
     }
 
     private void setParams(TypedArray typedArray){
-        int r_type = typedArray.getResourceId(1, 0);
+        int r_type = typedArray.getResourceId(R.styleable.CustomView_cv_label, 0);
         if (r_type > 0) tv_type.setText(r_type);
-        else tv_type.setText(typedArray.getString(1));
+        else tv_type.setText(typedArray.getString(R.styleable.CustomView_cv_label));
 
-        String value = typedArray.getString(2);
+        String value = typedArray.getString(R.styleable.CustomView_cv_value);
         tv_value.setText(value);
 
-        int r_image_type = typedArray.getResourceId(0, android.R.drawable.ic_dialog_alert);
+        int r_image_type = typedArray.getResourceId(R.styleable.CustomView_cv_icon, android.R.drawable.ic_dialog_alert);
         iv_image.setImageResource(r_image_type);
     }
 

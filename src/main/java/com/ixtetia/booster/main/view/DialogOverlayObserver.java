@@ -90,7 +90,7 @@ public class DialogOverlayObserver {
             // App removal and power connected have their own layouts. Every other action uses the
             // shared layout from getViewDialogCompat.
             switch (action) {
-                case "ACTION_SHOW_DIALOG_APP_REMOVE":
+                case ObserverService.ACTION_SHOW_DIALOG_APP_REMOVE:
                     showDialogOverlayAppRemove();
                     break;
 
@@ -195,15 +195,15 @@ public class DialogOverlayObserver {
         final ProgressCornerRadius cornerRadiusProgress =
                 view.findViewById(R.id.progressCornerRadius);
 
-        // When the 3000 ms progress to 100 completes, the same dialog switches to the slowing
+        // When the progress to 100 completes, the same dialog switches to the slowing
         // charging speed layout.
-        cornerRadiusProgress.setProgressAnimation(3000L, 100, true,
+        cornerRadiusProgress.setProgressAnimation(Constants.analyzingPowerDuration, 100, true,
                 new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
                         LogDebug.Log("progress cancel");
                         showDialogOverlayCompat(
-                                "ACTION_SHOW_DIALOG_DETECTED_SLOWING_CHARGING_SPEED");
+                                ObserverService.ACTION_SHOW_DIALOG_DETECTED_SLOWING_CHARGING_SPEED);
                         return true;
                     }
                 });
@@ -234,13 +234,13 @@ public class DialogOverlayObserver {
         // An unknown action stays -1, which leaves the layout's default content and scan type 0.
         int l_action = -1;
         switch (action) {
-            case "ACTION_SHOW_DIALOG_THREAT_SCANNING":
+            case ObserverService.ACTION_SHOW_DIALOG_THREAT_SCANNING:
                 l_action=0;
                 break;
-            case "ACTION_SHOW_DIALOG_CLEAN":
+            case ObserverService.ACTION_SHOW_DIALOG_CLEAN:
                 l_action=1;
                 break;
-            case "ACTION_SHOW_DIALOG_DETECTED_SLOWING_CHARGING_SPEED":
+            case ObserverService.ACTION_SHOW_DIALOG_DETECTED_SLOWING_CHARGING_SPEED:
                 l_action=2;
                 break;
             case Intent.ACTION_BATTERY_CHANGED:
@@ -249,7 +249,7 @@ public class DialogOverlayObserver {
             case Intent.ACTION_SCREEN_ON:
                 l_action=4;
                 break;
-            case "ACTION_SHOW_DIALOG_OVERHEAT_CPU":
+            case ObserverService.ACTION_SHOW_DIALOG_OVERHEAT_CPU:
                 l_action=5;
                 break;
         }

@@ -26,10 +26,9 @@ public class GradientTextView extends AppCompatTextView {
 
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.GradientTextView, 0, 0);
 
-        // Index 1 is the start color and 0 the end color. Missing ones fall back to
-        // R.color.text_start and R.color.text_end.
-        int color_text_start = typedArray.getResourceId(1, R.color.text_start);
-        int color_text_end = typedArray.getResourceId(0, R.color.text_end);
+        // Missing colors fall back to R.color.text_start and R.color.text_end.
+        int color_text_start = typedArray.getResourceId(R.styleable.GradientTextView_gtv_start_color, R.color.text_start);
+        int color_text_end = typedArray.getResourceId(R.styleable.GradientTextView_gtv_end_color, R.color.text_end);
         color_start = ContextCompat.getColor(context, color_text_start);
         color_end = ContextCompat.getColor(context, color_text_end);
         typedArray.recycle();

@@ -39,14 +39,14 @@ public class ProgressCornerRadius extends FrameLayout {
         TypedArray a = context.getTheme()
                 .obtainStyledAttributes(attrs, R.styleable.ProgressCornerRadius, 0, 0);
 
-        // Styleable entries are read by position. Index 0 is the corner radius (default 10 px),
-        // shared by the outer and inner cards so both have the same rounding.
-        int corner_radius = a.getDimensionPixelSize(0, 10);
+        // The corner radius (default 10 px) is shared by the outer and inner cards so both have
+        // the same rounding.
+        int corner_radius = a.getDimensionPixelSize(R.styleable.ProgressCornerRadius_pcr_corner_radius, 10);
         View view = inflate(context, R.layout.layout_progress_corner_radius, this);
         CardView viewMain = view.findViewById(R.id.cardViewMain);
         viewMain.setRadius(corner_radius);
 
-        Drawable drawable = a.getDrawable(1);
+        Drawable drawable = a.getDrawable(R.styleable.ProgressCornerRadius_pcr_track_drawable);
         FrameLayout boxView = (FrameLayout) viewMain.getChildAt(0);
         boxView.setBackground(drawable);
 
@@ -54,7 +54,7 @@ public class ProgressCornerRadius extends FrameLayout {
         progress = view.findViewById(R.id.card_progress);
         progress.setRadius(corner_radius);
 
-        drawable = a.getDrawable(2);
+        drawable = a.getDrawable(R.styleable.ProgressCornerRadius_pcr_progress_drawable);
         boxView = (FrameLayout) progress.getChildAt(0);
         boxView.setBackground(drawable);
 
@@ -62,12 +62,12 @@ public class ProgressCornerRadius extends FrameLayout {
         tv_progress_percent = view.findViewById(R.id.tv_progress_percent);
 
         // A size of 0 means the attribute is unset, so the layout's own text size is kept.
-        int text_size = a.getDimensionPixelSize(4, 0);
+        int text_size = a.getDimensionPixelSize(R.styleable.ProgressCornerRadius_pcr_text_size, 0);
         if (text_size > 0) tv_progress_percent.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
 
         tv_progress_percent.setTextColor(
                 a.getColor(
-                        3,
+                        R.styleable.ProgressCornerRadius_pcr_text_color,
                         Color.BLACK));
         a.recycle();
 

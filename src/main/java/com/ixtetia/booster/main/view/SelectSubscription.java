@@ -55,36 +55,35 @@ public class SelectSubscription extends LinearLayout {
         tv_title2 = viewRoot.findViewById(R.id.tv_title2);
         tv_sub_title2 = viewRoot.findViewById(R.id.tv_sub_title2);
 
-        // Styleable entries are read by position. A result of 0 means the attribute is unset, so
-        // the layout's value is kept. Only tv_free_info1 takes custom text, background and color.
-        int tv_free_info_text = a.getResourceId(3, 0);
+        // A result of 0 means the attribute is unset, so the layout's value is kept. Only tv_free_info1 takes custom text, background and color.
+        int tv_free_info_text = a.getResourceId(R.styleable.ItemPrice_ip_free_info_text, 0);
         if (tv_free_info_text > 0)
             tv_free_info1.setText(tv_free_info_text);
 
-        int tv_title1_string = a.getResourceId(6, 0);
+        int tv_title1_string = a.getResourceId(R.styleable.ItemPrice_ip_title1, 0);
         if (tv_title1_string > 0)
             tv_title1.setText(tv_title1_string);
-        int tv_sub_title1_price = a.getResourceId(4, 0);
+        int tv_sub_title1_price = a.getResourceId(R.styleable.ItemPrice_ip_sub_title1, 0);
         if (tv_sub_title1_price > 0)
             tv_sub_title1.setText(tv_sub_title1_price);
 
-        int tv_title2_string = a.getResourceId(7, 0);
+        int tv_title2_string = a.getResourceId(R.styleable.ItemPrice_ip_title2, 0);
         if (tv_title2_string > 0)
             tv_title2.setText(tv_title2_string);
-        int tv_sub_title2_price = a.getResourceId(5, 0);
+        int tv_sub_title2_price = a.getResourceId(R.styleable.ItemPrice_ip_sub_title2, 0);
         if (tv_sub_title2_price > 0)
             tv_sub_title2.setText(tv_sub_title2_price);
 
-        int item_resource = a.getResourceId(1, 0);
+        int item_resource = a.getResourceId(R.styleable.ItemPrice_ip_item_background, 0);
         if (item_resource > 0) {
             item1.setBackgroundResource(item_resource);
             item2.setBackgroundResource(item_resource);
         }
 
-        int tv_free_info_resource = a.getResourceId(0, 0);
+        int tv_free_info_resource = a.getResourceId(R.styleable.ItemPrice_ip_free_info_background, 0);
         if (tv_free_info_resource > 0)
             tv_free_info1.setBackgroundResource(tv_free_info_resource);
-        int item_color_resource = a.getResourceId(2, 0);
+        int item_color_resource = a.getResourceId(R.styleable.ItemPrice_ip_free_info_text_color, 0);
         if (item_color_resource > 0)
             tv_free_info1.setTextColor(ContextCompat.getColor(context, item_color_resource));
         a.recycle();
