@@ -18,7 +18,7 @@ class Alarm_Junk : BroadcastReceiver() {
         try {
             // postValue is used because it can be called off the main thread.
             needToCheck.postValue(true)
-        } catch (e2:Exception){}
+        } catch (e:Exception){}
     }
 
     companion object{

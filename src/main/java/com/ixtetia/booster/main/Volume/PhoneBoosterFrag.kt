@@ -51,8 +51,8 @@ class PhoneBoosterFrag : Fragment() {
 
     internal var mb = 1048576
 
-    internal var timer: TimerTask? = null
-    internal var timer2: TimerTask? = null
+    internal var countTask: TimerTask? = null
+    internal var finalValueTask: TimerTask? = null
 
     internal var counter = 0
 
@@ -176,10 +176,10 @@ class PhoneBoosterFrag : Fragment() {
             accentAnimation(true);
 
             requireView().findViewById<View>(R.id.optimize).setOnClickListener {
-                val optimize12 = requireView().findViewById<View>(R.id.optimize) as ImageView
-                optimize12.isSelected = false
+                val optimizeButton = requireView().findViewById<ImageView>(R.id.optimize)
+                optimizeButton.isSelected = false
                 // Stops the 30 ms counting task that start() created.
-                timer!!.cancel()
+                countTask!!.cancel()
                 if (PreferencesProvider.getInstance().getString("booster", "1") == "1") {
                     AfterScanState.lastCleanType = 0
                     AfterScanState.chargeBoosterComplete = true
@@ -341,7 +341,7 @@ class PhoneBoosterFrag : Fragment() {
         // known.
         requireView().findViewById<DecoView>(R.id.dynamicArcView2).post {
 
-            val finalTime: TimerTask = object : TimerTask() {
+            val countTask: TimerTask = object : TimerTask() {
 
                 // Runs on a timer thread and marshals the UI work to the main thread. Once the
                 // fragment is detached, activity!! throws and the catch ends that tick.
@@ -365,11 +365,11 @@ class PhoneBoosterFrag : Fragment() {
 
                 }
             }
-            this@PhoneBoosterFrag.timer = finalTime
+            this@PhoneBoosterFrag.countTask = countTask
 
             val timer = Timer()
             // Ticks every 30 ms, so over the 2 s delay the count reaches about 66 MB.
-            timer.schedule(finalTime, 30, 30)
+            timer.schedule(countTask, 30, 30)
 
             // Fills the arc to a value from 30 to 89.
             val fullPercent = 30 + Random().nextInt(60)
@@ -390,7 +390,7 @@ class PhoneBoosterFrag : Fragment() {
                     // Stops both the Timer and its task so the counting stops before the real
                     // value is shown.
                     timer.cancel()
-                    this@PhoneBoosterFrag.timer!!.cancel()
+                    this@PhoneBoosterFrag.countTask!!.cancel()
                     timer.purge()
 
                     if (context != null) {
@@ -406,11 +406,11 @@ class PhoneBoosterFrag : Fragment() {
                     }
 
 
-                    val t2 = Timer()
+                    val finalValueTimer = Timer()
 
                     try {
                         // one-shot task: shows the final value and stops its own timer
-                        this@PhoneBoosterFrag.timer2 = object : TimerTask() {
+                        finalValueTask = object : TimerTask() {
 
                             override fun run() {
                                 try {
@@ -429,9 +429,9 @@ class PhoneBoosterFrag : Fragment() {
                                             tvF2.visibility = View.VISIBLE
                                         }
 
-                                        t2.cancel()
-                                        this@PhoneBoosterFrag.timer2!!.cancel()
-                                        t2.purge()
+                                        finalValueTimer.cancel()
+                                        finalValueTask!!.cancel()
+                                        finalValueTimer.purge()
                                     }
                                 } catch (e: Exception) {
                                 }
@@ -445,7 +445,7 @@ class PhoneBoosterFrag : Fragment() {
 
                     // Scheduled with a 100 ms period, but the task cancels its own timer on its
                     // first run, so it fires once.
-                    t2.schedule(this@PhoneBoosterFrag.timer2!!, 100, 100)
+                    finalValueTimer.schedule(finalValueTask!!, 100, 100)
                 }
             }).build()
             requireView().findViewById<DecoView>(R.id.dynamicArcView2)

@@ -131,9 +131,9 @@ class SearchThreatsFragment : Fragment(R.layout.fragment_search_threats) {
         requireView().findViewById<Button>(R.id.btn_delete_threats)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    for (list in      suspiciousAppAdapter.listApps) {
-                        if (list.isSelected) {
-                            listSuspiciousApp.add(list)
+                    for (app in suspiciousAppAdapter.listApps) {
+                        if (app.isSelected) {
+                            listSuspiciousApp.add(app)
                         }
                     }
                     // leftCountThreat starts from the number of listed apps, not the number
@@ -261,9 +261,9 @@ class SearchThreatsFragment : Fragment(R.layout.fragment_search_threats) {
         requireView().findViewById<Button>(R.id.btn_delete_threats)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    for (list in suspiciousAppAdapter.listApps) {
-                        if (list.isSelected) {
-                            listSuspiciousApp.add(list)
+                    for (app in suspiciousAppAdapter.listApps) {
+                        if (app.isSelected) {
+                            listSuspiciousApp.add(app)
                         }
                     }
                     leftCountThreat = suspiciousAppAdapter.listApps.size

@@ -46,7 +46,7 @@ public class OverLayActivity extends Activity {
      */
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             LogDebug.Log("OverLayActivity.class onReceive()");
 
             finishAndRemoveTask();

@@ -57,18 +57,18 @@ public class PayWallActivity extends AppCompatActivity {
         };
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 for (int j = 0; j < pager_indicator.getChildCount(); j++) {
                     pager_indicator.getChildAt(j).setSelected(false);
                 }
                 // The indicator needs at least as many children as there are pages, or getChildAt
                 // returns null here.
-                pager_indicator.getChildAt(i).setSelected(true);
+                pager_indicator.getChildAt(position).setSelected(true);
                 // A cancelled Timer cannot be scheduled again, so a new one replaces it. Each
                 // selection, manual or automatic, restarts the 7000 ms wait before the next flip.
                 timer.cancel();
@@ -84,7 +84,7 @@ public class PayWallActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

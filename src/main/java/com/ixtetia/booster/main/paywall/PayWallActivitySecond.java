@@ -53,18 +53,18 @@ public class PayWallActivitySecond extends AppCompatActivity {
         };
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 for (int j = 0; j < pager_indicator.getChildCount(); j++) {
                     pager_indicator.getChildAt(j).setSelected(false);
                 }
                 // getChildAt returns null if the indicator has fewer children than the pager has
                 // pages.
-                pager_indicator.getChildAt(i).setSelected(true);
+                pager_indicator.getChildAt(position).setSelected(true);
                 // A cancelled Timer cannot be reused. Every selection restarts the 7000 ms
                 // countdown to the next flip.
                 timer.cancel();
@@ -78,7 +78,7 @@ public class PayWallActivitySecond extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -290,33 +290,33 @@ public class ObserverService extends Service {
         int cpuTemp = bundleForegroundNotification.getInt("cpuTemp", Constants.appData.cpuTemp);
         // Built once; later calls only edit its RemoteViews and re-post it.
         if(foregroundNotif == null) {
-            Intent intent1 = new Intent(this, MainActivity.class);
-            intent1.setType(NotificationHelper.TYPE_ACTIVITY);
-            intent1.putExtra("TYPE_SCAN", 0);
-            intent1.putExtra(NotificationHelper.KEY_VIEW_ID_SET_ON_CLICK, R.id.item_boost);
+            Intent boostIntent = new Intent(this, MainActivity.class);
+            boostIntent.setType(NotificationHelper.TYPE_ACTIVITY);
+            boostIntent.putExtra("TYPE_SCAN", 0);
+            boostIntent.putExtra(NotificationHelper.KEY_VIEW_ID_SET_ON_CLICK, R.id.item_boost);
 
-            Intent intent3 = new Intent(this, MainActivity.class);
-            intent3.setType(NotificationHelper.TYPE_ACTIVITY);
-            intent3.putExtra("TYPE_SCAN", 1);
-            intent3.putExtra(NotificationHelper.KEY_VIEW_ID_SET_ON_CLICK, R.id.item_battery);
+            Intent batteryIntent = new Intent(this, MainActivity.class);
+            batteryIntent.setType(NotificationHelper.TYPE_ACTIVITY);
+            batteryIntent.putExtra("TYPE_SCAN", 1);
+            batteryIntent.putExtra(NotificationHelper.KEY_VIEW_ID_SET_ON_CLICK, R.id.item_battery);
 
-            Intent intent4 = new Intent(this, MainActivity.class);
-            intent4.setType(NotificationHelper.TYPE_ACTIVITY);
-            intent4.putExtra("TYPE_SCAN", 2);
-            intent4.putExtra(NotificationHelper.KEY_VIEW_ID_SET_ON_CLICK, R.id.item_cpu);
+            Intent cpuIntent = new Intent(this, MainActivity.class);
+            cpuIntent.setType(NotificationHelper.TYPE_ACTIVITY);
+            cpuIntent.putExtra("TYPE_SCAN", 2);
+            cpuIntent.putExtra(NotificationHelper.KEY_VIEW_ID_SET_ON_CLICK, R.id.item_cpu);
 
-            Intent intent5 = new Intent(this, MainActivity.class);
-            intent5.setType(NotificationHelper.TYPE_ACTIVITY);
-            intent5.putExtra("TYPE_SCAN", 3);
-            intent5.putExtra(NotificationHelper.KEY_VIEW_ID_SET_ON_CLICK, R.id.item_clean);
+            Intent cleanIntent = new Intent(this, MainActivity.class);
+            cleanIntent.setType(NotificationHelper.TYPE_ACTIVITY);
+            cleanIntent.putExtra("TYPE_SCAN", 3);
+            cleanIntent.putExtra(NotificationHelper.KEY_VIEW_ID_SET_ON_CLICK, R.id.item_clean);
 
-            Intent intent6 = new Intent(this, ObserverService.class);
-            intent6.setType(NotificationHelper.TYPE_SERVICE);
-            intent6.setAction(ACTION_FLASH_LIGHT);
-            intent6.putExtra(NotificationHelper.KEY_VIEW_ID_SET_ON_CLICK, R.id.item_flashlight);
+            Intent flashlightIntent = new Intent(this, ObserverService.class);
+            flashlightIntent.setType(NotificationHelper.TYPE_SERVICE);
+            flashlightIntent.setAction(ACTION_FLASH_LIGHT);
+            flashlightIntent.putExtra(NotificationHelper.KEY_VIEW_ID_SET_ON_CLICK, R.id.item_flashlight);
             // The order is boost, cpu, clean, battery, flashlight; TYPE_SCAN values (0, 2, 3, 1)
             // do not follow array positions.
-            Intent[] intents = new Intent[]{intent1, intent4, intent5, intent3, intent6};
+            Intent[] intents = new Intent[]{boostIntent, cpuIntent, cleanIntent, batteryIntent, flashlightIntent};
             notificationHelper = new NotificationHelper(this, R.mipmap.ic_launcher_round, -1, intents, R.layout.layout_foreground_notification, FOREGROUND_NOTIFICATION_ID, false);
             foregroundNotif = notificationHelper.create(false);
         }

@@ -828,7 +828,7 @@ public class Helper {
                 .setStartDelay(startDelay);
     }
 
-    public static void ss(final ImageView view) {
+    public static void animateColorFilterToRed(final ImageView view) {
 
         // Compute the start and end colors
         final float[] startHsv = new float[3];

@@ -68,12 +68,12 @@ public class WebViewLoader {
         cookieManager.setAcceptCookie(true);
         String CookieValue = null;
         String cookies = cookieManager.getCookie(siteName);
-if (cookies == null) return null;
-        String[] temp = cookies.split(";");
-        for (String ar1 : temp) {
-            String[] temp1 = ar1.trim().split("=", 2);
-            if (temp1.length == 2 && temp1[0].equals(CookieName)) {
-                CookieValue = temp1[1];
+        if (cookies == null) return null;
+        String[] pairs = cookies.split(";");
+        for (String pair : pairs) {
+            String[] nameValue = pair.trim().split("=", 2);
+            if (nameValue.length == 2 && nameValue[0].equals(CookieName)) {
+                CookieValue = nameValue[1];
                 break;
             }
         }
