@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.Gravity
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
@@ -35,7 +34,7 @@ class AppListener : BroadcastReceiver() {
                 val appName = pm.getApplicationLabel(ai) as String
                 val viewToast =
                     LayoutInflater.from(context).inflate(R.layout.my_toast, null)
-                val textView = viewToast.findViewById<View>(R.id.textView1) as TextView
+                val textView = viewToast.findViewById<TextView>(R.id.textView1)
                 textView.text = appName + context.getString(R.string.is_optimised_by)
                 val myToast = Toast(context)
                 // Centred vertically, shifted 120 px down.

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 
 import com.ixtetia.booster.main.Constants
@@ -37,8 +36,8 @@ class FragmentScanThreat: Fragment(R.layout.fragment_scan_threat) {
 
                     mainActivity?.tabLayoutSetTabs(4)
 
-                    Helper.openFragment(mainActivity as AppCompatActivity,
-                                        mainActivity!!.searchThreatsFragment as Fragment,
+                    Helper.openFragment(mainActivity!!,
+                                        mainActivity!!.searchThreatsFragment,
                                         true, false)
                 }
             })

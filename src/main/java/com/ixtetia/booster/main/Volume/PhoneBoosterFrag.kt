@@ -154,7 +154,7 @@ class PhoneBoosterFrag : Fragment() {
         try {
             centreeText.observe(this, Observer { s ->
                 val centree = requireView()
-                    .findViewById<View>(R.id.centree) as GradientTextView
+                    .findViewById<GradientTextView>(R.id.centree)
                 centree.text = s
             })
 
@@ -204,7 +204,7 @@ class PhoneBoosterFrag : Fragment() {
                     val inflater = getLayoutInflater(arguments)
                     val layout = inflater.inflate(R.layout.my_toast, null)
 
-                    val text = layout.findViewById<View>(R.id.textView1) as TextView
+                    val text = layout.findViewById<TextView>(R.id.textView1)
                     text.setText(R.string.phone_is_already_optimized)
 
                     val toast = Toast(activity)
@@ -260,8 +260,8 @@ class PhoneBoosterFrag : Fragment() {
             .addEvent(event)
         //set animation
         val animate = TranslateAnimation(
-            0.toFloat(), 1000.toFloat(),
-            0.toFloat(), 0.toFloat()
+            0f, 1000f,
+            0f, 0f
         )
         animate.duration = 6000
         animate.repeatCount = 0

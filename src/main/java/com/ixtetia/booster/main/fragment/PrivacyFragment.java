@@ -45,7 +45,7 @@ public class PrivacyFragment extends Fragment {
         isTabSelected = false;
 
         if (getActivity() instanceof MainActivity) {
-            tv_toolbar = ((MainActivity) getActivity()).findViewById(R.id.tv_toolbar);
+            tv_toolbar = getActivity().findViewById(R.id.tv_toolbar);
 
             // Saves the current toolbar title so onDestroy can put it back.
             prev_text = tv_toolbar.getText() + "";

@@ -26,8 +26,8 @@ object ConfigProvider {
     private fun requestData(onResult: (Boolean) -> Unit) {
         val remoteConfig = Firebase.remoteConfig
         val configSettings = remoteConfigSettings {
-            fetchTimeoutInSeconds = 8.toLong()
-            minimumFetchIntervalInSeconds  = 1.toLong()
+            fetchTimeoutInSeconds = 8L
+            minimumFetchIntervalInSeconds  = 1L
         }
         remoteConfig.setConfigSettingsAsync(configSettings)
         remoteConfig.fetchAndActivate()

@@ -476,7 +476,7 @@ public class Helper {
 
                 // Ticks every 500 ms on the Timer thread. i cycles 1, 2, 3, then at 4 resets to
                 // blank, so one full dot cycle takes 2 s.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
 
                     int i = 0;
@@ -517,14 +517,13 @@ public class Helper {
                 ImageView imageView = viewGroup.findViewById(R.id.iv_image);
                 imageView.setImageResource(image);
 
-                final Timer finalTimer1 = timer;
                 imageView.animate().setListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         LogDebug.Log("onAnimationEnd");
                         // The timer has to be cancelled here, or it keeps its thread ticking after
                         // the dialog is gone.
-                        finalTimer1.cancel();
+                        timer.cancel();
                         dialog.dismiss();
                         if (callback != null) {
                             callback.handleMessage(null);

@@ -12,7 +12,7 @@ object PreferencesProvider {
      * Created on first use of this object, so MyApp.instance must already be set.
      */
     private val preferences: SharedPreferences =
-        (MyApp.getInstance() as Context).getSharedPreferences("waseem", Context.MODE_PRIVATE)
+        MyApp.getInstance().getSharedPreferences("waseem", Context.MODE_PRIVATE)
 
     val instance: SharedPreferences
         get() {
